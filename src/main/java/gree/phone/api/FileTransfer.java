@@ -98,6 +98,7 @@ public class FileTransfer {
                 // Must be set before getOutputStream, which opens the connection and fixes the
                 // request headers.
                 connection.setRequestProperty("Content-type", "multipart/form-data;boundary=" + boundary);
+                connection.setDoOutput(true);
                 DataOutputStream ds = new DataOutputStream(connection.getOutputStream());
                 FileInputStream fis = new FileInputStream(file);
                 int length = -1;

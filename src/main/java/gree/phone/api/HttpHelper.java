@@ -63,6 +63,7 @@ public class HttpHelper {
         // All headers must be set before this point. getOutputStream and getResponseCode open the
         // connection.
         if (requestMethod.toUpperCase().equals("POST")) {
+            connection.setDoOutput(true);
             PrintWriter pw = new PrintWriter(connection.getOutputStream(), true);
             // println appends a line separator to the body and, with autoflush on, flushes it.
             pw.println(postData);

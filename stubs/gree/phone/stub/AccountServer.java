@@ -66,8 +66,9 @@ public class AccountServer {
             } else if (post && path.equals("/PaiGong/VerifyPhone")) {
                 reply(exchange, 200, "VerifyPhone received: " + text);
             } else if (post && path.equals("/UserBasicInfo/updatePhoto")) {
-                reply(exchange, 200, encode("{\"path\":" + quote(path) + ",\"bytes\":" + body.length
-                        + ",\"FileType\":" + quote(exchange.getRequestHeaders().getFirst("FileType")) + "}"));
+                int bytes = partLength(exchange.getRequestHeaders().getFirst("Content-type"), body);
+                reply(exchange, bytes < 0 ? 400 : 200, bytes < 0 ? "Bad Request" : encode("{\"path\":" + quote(path)
+                        + ",\"bytes\":" + bytes + ",\"FileType\":" + quote(exchange.getRequestHeaders().getFirst("FileType")) + "}"));
             } else if (path.startsWith("/files/") && Files.isRegularFile(folder.resolve(path.substring(7)))) {
                 reply(exchange, 200, Files.readAllBytes(folder.resolve(path.substring(7))));
             } else if (path.matches(API_PATHS)) {
@@ -95,6 +96,16 @@ public class AccountServer {
 
     private String decode(String data) throws Exception {
         return deviceKey == null ? EncryptionUtil.DecodeByCommonKey(data) : EncryptionUtil.DecodeByDeviceKey(deviceKey, data);
+    }
+
+    /** The length of the one part of a multipart/form-data body, or -1 if the body isn't framed as one. */
+    private static int partLength(String contentType, byte[] body) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        String delimiter = at < 0 ? "" : "--" + contentType.substring(at + 9);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        int end = text.lastIndexOf("\r\n" + delimiter + "--");
+        return at < 0 || !text.startsWith(delimiter + "\r\n") || start < 4 || end < start ? -1 : end - start;
     }
 
     private static String quote(String s) {

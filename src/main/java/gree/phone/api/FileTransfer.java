@@ -101,10 +101,14 @@ public class FileTransfer {
                 connection.setDoOutput(true);
                 DataOutputStream ds = new DataOutputStream(connection.getOutputStream());
                 FileInputStream fis = new FileInputStream(file);
+                // One file part, framed by the boundary named in Content-type.
+                ds.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                        + file.getName() + "\"\r\n\r\n").getBytes("UTF-8"));
                 int length = -1;
                 while ((length = fis.read(buffer)) != -1) {
                     ds.write(buffer, 0, length);
                 }
+                ds.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
                 fis.close();
                 ds.flush();
                 result.responseCode = connection.getResponseCode();

@@ -118,6 +118,7 @@ public class FileTransfer {
                     while ((line = in.readLine()) != null) {
                         result.responseString+=line;
                     }
+                    in.close();
                 }else{
                     result.responseString=connection.getResponseMessage();
                 }
@@ -135,11 +136,11 @@ public class FileTransfer {
             if (!file.exists()){
                 file.createNewFile();
             }
-            // Opening the stream truncates any existing file before the response status is known.
-            FileOutputStream fileStream = new FileOutputStream(file);
 
             result.responseCode = connection.getResponseCode();
             if (connection.getResponseCode() == 200) {
+                // Opened only on 200, so an error answer leaves an existing file as it was.
+                FileOutputStream fileStream = new FileOutputStream(file);
                 InputStream input = connection.getInputStream();
                 buffer = new byte[1024];
                 int length = -1;
@@ -148,6 +149,7 @@ public class FileTransfer {
                 }
                 fileStream.flush();
                 fileStream.close();
+                input.close();
             }else{
                 result.responseString=connection.getResponseMessage();
             }

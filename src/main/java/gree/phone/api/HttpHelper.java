@@ -76,6 +76,7 @@ public class HttpHelper {
                 // Lines are joined without separators, so a multi-line body loses its line breaks.
                 result.responseString+=line;
             }
+            in.close();
         }else{
             // The reason phrase, e.g. "Not Found" for 404, stays as plain text and CloudApi does
             // not decode it.

@@ -16,13 +16,13 @@ public class HttpHeaders {
         this.isDeviceKey=isDeviceKey;
         this.appId=isDeviceKey?
                 EncryptionUtil.EncodeByDeviceKey(encKey,appId):
-                EncryptionUtil.EncodeByCommonKey(appId);;
+                EncryptionUtil.EncodeByCommonKey(appId);
         this.appKey=isDeviceKey?
                 EncryptionUtil.EncodeByDeviceKey(encKey,appKey):
-                EncryptionUtil.EncodeByCommonKey(appKey);;
+                EncryptionUtil.EncodeByCommonKey(appKey);
         this.deviceId=isDeviceKey?
                 EncryptionUtil.EncodeByDeviceKey(encKey,deviceId):
-                EncryptionUtil.EncodeByCommonKey(deviceId);;
+                EncryptionUtil.EncodeByCommonKey(deviceId);
         this.token=token;
         // Field initializers run before the constructor body, so this encodes the default "Phone".
         this.deviceType =isDeviceKey?

@@ -90,9 +90,8 @@ public class FileTransfer {
             connection.setRequestProperty("FileType", fileType[0]);
         }
 
-        // == compares references. It matches only because both callers pass string literals, which
-        // Java interns. Any other purpose sends nothing and returns code 0.
-        if(purpose == "Upload"){
+        // A purpose other than Upload or Download sends nothing and returns code 0.
+        if("Upload".equals(purpose)){
             File file = new File(filePath);
             if (file.exists()) {
                 // Must be set before getOutputStream, which opens the connection and fixes the
@@ -128,7 +127,7 @@ public class FileTransfer {
                 result.responseCode = 204;
                 result.responseString = "FilePath Error,Exception from Jar Library";
             }
-        }else if(purpose == "Download"){
+        }else if("Download".equals(purpose)){
             File file = new File(filePath);
             // filePath must have a parent directory, since getParentFile() returns null for a bare
             // file name.

@@ -1,5 +1,7 @@
 package gree.phone.api;
 
+import java.net.HttpURLConnection;
+
 /**
  * Client for the account endpoints under dnsUrl. isDeviceKey picks the cipher for every request
  * body, decoded response and RequestTime: the device key held in key, or the common key. Headers
@@ -388,7 +390,7 @@ public class CloudApi {
         try{
             // Only a 200 body is decoded. Any other code keeps the plain HTTP reason phrase, or
             // FileTransfer's 204 message, unchanged.
-            result.responseString=result.responseCode==200?
+            result.responseString=result.responseCode==HttpURLConnection.HTTP_OK?
                     isDeviceKey?
                             EncryptionUtil.DecodeByDeviceKey(key,result.responseString):
                             EncryptionUtil.DecodeByCommonKey(result.responseString):

@@ -111,7 +111,7 @@ public class FileTransfer {
                 fis.close();
                 ds.flush();
                 result.responseCode = connection.getResponseCode();
-                if (connection.getResponseCode() == 200) {
+                if (result.responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line = "";
                     while ((line = in.readLine()) != null) {
@@ -124,7 +124,7 @@ public class FileTransfer {
                 ds.close();
             }else{
                 // No request is sent. The 204 code and this message report the missing file.
-                result.responseCode = 204;
+                result.responseCode = HttpURLConnection.HTTP_NO_CONTENT;
                 result.responseString = "FilePath Error,Exception from Jar Library";
             }
         }else if("Download".equals(purpose)){
@@ -137,7 +137,7 @@ public class FileTransfer {
             }
 
             result.responseCode = connection.getResponseCode();
-            if (connection.getResponseCode() == 200) {
+            if (result.responseCode == HttpURLConnection.HTTP_OK) {
                 // Opened only on 200, so an error answer leaves an existing file as it was.
                 FileOutputStream fileStream = new FileOutputStream(file);
                 InputStream input = connection.getInputStream();

@@ -69,7 +69,7 @@ public class HttpHelper {
             pw.println(postData);
         }
         result.responseCode=connection.getResponseCode();
-        if (connection.getResponseCode() == 200) {
+        if (result.responseCode == HttpURLConnection.HTTP_OK) {
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = "";
             while ((line = in.readLine()) != null) {

@@ -50,8 +50,7 @@ public class CloudApi {
     public HttpResult Test() throws Exception
     {
         // The response is returned as received, without DecodeResultString, even on 200.
-        HttpResult result = HttpHelper.Get(String.format("%s/test",dnsUrl), headers);
-        return result;
+        return HttpHelper.Get(String.format("%s/test",dnsUrl), headers);
     }
 
     /*

@@ -141,7 +141,6 @@ public class FileTransfer {
                 // Opened only on 200, so an error answer leaves an existing file as it was.
                 FileOutputStream fileStream = new FileOutputStream(file);
                 InputStream input = connection.getInputStream();
-                buffer = new byte[1024];
                 int length = -1;
                 while((length = input.read(buffer)) != -1){
                     fileStream.write(buffer, 0, length);
